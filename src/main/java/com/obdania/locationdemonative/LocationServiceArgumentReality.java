@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import places.Place;
+import models.Place;
 
 import arview.CameraView;
 import arview.RadarOverlay;
@@ -225,9 +225,12 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
             for(int i = 0; i < places.size(); i++) {
                 // Coordinates are held as strings. A value that does not parse throws
                 // NumberFormatException, which stops marker building and skips setMarkers.
-                PlaceMarker  marker= new PlaceMarker(places.get(i).getName(), Double.parseDouble(places.get(i).getLatitude()), Double.parseDouble(places.get(i).getLongitude()),places.get(i).getType());
+                PlaceMarker  marker= new PlaceMarker(places.get(i).getName(), Double.parseDouble(places.get(i).getLat()), Double.parseDouble(places.get(i).getLng()),places.get(i).getType());
                 marker.setPlaceId(places.get(i).getPlaceId());
                 marker.setPhotoUrl(places.get(i).getPhotoUrl());
+                // The elevation list is index-aligned with places; each elevation is its marker's height.
+                if (i < elevations.size())
+                    marker.setElevation(Double.parseDouble(elevations.get(i).getElevation()));
                 markers.add(marker);
             }
 
@@ -402,8 +405,8 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
                                     // name, place_id and icon are required; a missing one throws
                                     // and ends parsing via the catch below.
                                     placelist.setName(placeobj.getString("name"));
-                                    placelist.setLatitude(locationObject.getString("lat"));
-                                    placelist.setLongitude(locationObject.getString("lng"));
+                                    placelist.setLat(locationObject.getString("lat"));
+                                    placelist.setLng(locationObject.getString("lng"));
                                     placelist.setPlaceId(placeobj.getString("place_id"));
                                     placelist.setIcon(placeobj.getString("icon"));
                                     placelist.setRating(rating);

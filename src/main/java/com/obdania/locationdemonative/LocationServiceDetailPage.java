@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,6 +74,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
     GoogleMap map;
     private GpsLocationTracker locationHelper;
     private RequestSender placeRequest;
+    private ProgressDialog progressDialog;
 
 
     /**
@@ -123,6 +125,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
     }
 
     public void showProgress(Activity activity) {
+        progressDialog = ProgressDialog.show(activity, "", getResources().getString(StringIds.loading), true, false);
     }
 
     private void initViews() {
@@ -160,17 +163,17 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
         } else if (intentType.equalsIgnoreCase("bank")) {
             typeIcon.setImageResource(DrawableIds.bank);
         } else if (intentType.equalsIgnoreCase("car_dealer")) {
-            typeIcon.setImageResource(DrawableIds.carDealer);
+            typeIcon.setImageResource(DrawableIds.car_dealer);
         } else if (intentType.equalsIgnoreCase("car_repair")) {
-            typeIcon.setImageResource(DrawableIds.carRepair);
+            typeIcon.setImageResource(DrawableIds.car_repair);
         } else if (intentType.equalsIgnoreCase("car_wash")) {
-            typeIcon.setImageResource(DrawableIds.carWash);
+            typeIcon.setImageResource(DrawableIds.car_wash);
         } else if (intentType.equalsIgnoreCase("gas_station")) {
-            typeIcon.setImageResource(DrawableIds.gasStation);
+            typeIcon.setImageResource(DrawableIds.gas_station);
         } else if (intentType.equalsIgnoreCase("hospital")) {
             typeIcon.setImageResource(DrawableIds.hospital);
         } else if (intentType.equalsIgnoreCase("insurance_agency")) {
-            typeIcon.setImageResource(DrawableIds.insuranceAgency);
+            typeIcon.setImageResource(DrawableIds.insurance_agency);
         } else if (intentType.equalsIgnoreCase("parking")) {
             typeIcon.setImageResource(DrawableIds.parking);
         } else if (intentType.equalsIgnoreCase("pharmacy")) {
@@ -178,7 +181,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
         } else if (intentType.equalsIgnoreCase("police")) {
             typeIcon.setImageResource(DrawableIds.police);
         } else if (intentType.equalsIgnoreCase("post_office")) {
-            typeIcon.setImageResource(DrawableIds.postOffice);
+            typeIcon.setImageResource(DrawableIds.post_office);
         } else if (intentType.equalsIgnoreCase("mosque")) {
             typeIcon.setImageResource(DrawableIds.mosque);
         } else if (intentType.equalsIgnoreCase("airport")) {
@@ -188,15 +191,15 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
         } else if (intentType.equalsIgnoreCase("university")) {
             typeIcon.setImageResource(DrawableIds.university);
         } else if (intentType.equalsIgnoreCase("hardware_store")) {
-            typeIcon.setImageResource(DrawableIds.hardwareStore);
+            typeIcon.setImageResource(DrawableIds.hardware_store);
         }
 
         String link = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&key=" + "YOUR_PLACES_DETAILS_API_KEY";
 
-        if (PermissionHelper.check(this)) {
+        if (PermissionHelper.isPermissionGranted(this)) {
             fetchPlaceDetails(link);
         } else {
-            PermissionHelper.handleDenied(this);
+            PermissionHelper.requestLocationPermission(this);
         }
 
     }
@@ -208,6 +211,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
             getSupportFragmentManager().o()
                     .b(ViewIds.mapContainer, mapFragment)
                     .g();
+            mapFragment.getMapAsync(this);
         } catch (Exception e) {
             Log.w("MapInitialization", "initializeMap: " + e.getMessage());
         }
@@ -352,6 +356,8 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
     }
 
     public void onDetailsLoaded() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     private void requestCallPermission() {

@@ -2,6 +2,7 @@ package com.obdania.locationdemonative;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
@@ -87,6 +88,7 @@ public class LocationServicePage extends Activity implements LocationListener {
      * and searches.
      */
     private double latitude = 0, longitude = 0;
+    private ProgressDialog progressDialog;
 
     public LocationServicePage() {
         // Constructor
@@ -499,11 +501,13 @@ public class LocationServicePage extends Activity implements LocationListener {
     }
 
     public void showProgress(Activity activity) {
-
+        hideProgress();
+        this.progressDialog = ProgressDialog.show(activity, "", getResources().getString(StringIds.loading), true, false);
     }
 
     public void hideProgress() {
-
+        if (this.progressDialog != null && this.progressDialog.isShowing())
+            this.progressDialog.dismiss();
     }
 
     // Methods

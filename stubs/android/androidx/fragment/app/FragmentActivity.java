@@ -1,0 +1,15 @@
+/*
+ * Stand-in for androidx.fragment's FragmentActivity, which is served only as an AAR: a platform
+ * Activity with a fragment manager.
+ */
+package androidx.fragment.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+    private final FragmentManager fragmentManager = new FragmentManager(this);
+
+    public FragmentManager getSupportFragmentManager() {
+        return fragmentManager;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps Android SDK's CameraUpdate: where the camera goes and how near.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdate {
+    public final LatLng target;
+    public final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
