@@ -21,8 +21,9 @@ public class GpsLocationTracker {
         if (PermissionHelper.isPermissionGranted(context)) {
             if (networkEnabled)
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (gpsEnabled && locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null)
-                location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location gpsLocation = gpsEnabled ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+            if (gpsLocation != null)
+                location = gpsLocation;
         }
     }
 

@@ -25,7 +25,7 @@ public class RequestSender {
         void onError();
     }
 
-    public static final int GET = 0, POST = 1;
+    public static final int POST = 1;
     private static final String MAPS_URL = "https://maps.googleapis.com";
     private final Handler mainHandler;
 
@@ -44,7 +44,7 @@ public class RequestSender {
     }
 
     /**
-     * method is GET or POST; a POST sends params form-encoded. The tag is not used.
+     * method is 0 for GET or POST (1), which sends params form-encoded. The tag is not used.
      */
     public void sendRequest(final String url, final int method, final HashMap<String, String> params, String tag, final ResultCallback callback) {
         new Thread(new Runnable() {
