@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
-    private int rowOffset;
+    private int rowOffset, rowWidth;
     private final GestureDetector gestureDetector;
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -34,8 +34,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                rowOffset += (int) distanceX;
-                requestLayout();
+                // A scroll moves the laid-out items; the row scrolls no further than its ends.
+                int offset = Math.max(0, Math.min(rowOffset + (int) distanceX, rowWidth - getWidth()));
+                for (int i = 0; i < getChildCount(); i++)
+                    getChildAt(i).offsetLeftAndRight(rowOffset - offset);
+                rowOffset = offset;
+                invalidate();
                 return true;
             }
 
@@ -84,14 +88,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         removeAllViewsInLayout();
         if (adapter == null)
             return;
-        int height = bottom - top, rowWidth = 0;
+        int height = bottom - top;
+        rowWidth = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View child = adapter.getView(i, null, this);
             addViewInLayout(child, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT), true);
             child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             rowWidth += child.getMeasuredWidth();
         }
-        // The row scrolls no further than its ends.
         rowOffset = Math.max(0, Math.min(rowOffset, rowWidth - (right - left)));
         int x = -rowOffset;
         for (int i = 0; i < getChildCount(); i++) {
