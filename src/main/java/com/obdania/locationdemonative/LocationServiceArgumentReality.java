@@ -73,6 +73,11 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
     public static LocationServiceArgumentReality instance;
     private ArrayList<Place> places,elevations;
     private ImageView languageImage;
+    /**
+     * This is set while a permission request is pending and after a denial, so onResume asks for
+     * one permission at a time and not again once the user has refused.
+     */
+    private boolean permissionAsked;
 
     @Override
     public void onAccuracyChanged(Sensor arg0, int arg1) {
@@ -120,14 +125,15 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
                //Location Not enabled...
                  locationReady = false;
            }
-           locationReady = true;
+           else locationReady = true;
 
            if(networkEnabled){
 
                // A minimum time and distance of 0 deliver every fix to onLocationChanged.
                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
-               if (locationManager != null) {
+               // A provider with no cached fix returns null, which leaves the tracker's location.
+               if (locationManager != null && locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
                    currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                }
 
@@ -139,7 +145,7 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
 
                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 
-               if (locationManager != null) {
+               if (locationManager != null && locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
                    currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                }
 
@@ -214,8 +220,8 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
         // The search radius is 2000 metres around the user, filtered by the SelectedType extra.
         String url="https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="+userLatitude+","+userLongitude+"" +
         "&radius=2000&type="+placeType+"&sensor=true&key=YOUR_API_KEY";
-                // Markers are built only in the loop below, from whatever places holds when it
-                // runs; this callback never rebuilds them.
+                // The loop below builds the markers from the places handed in; the search's
+                // callback rebuilds them from the places it fetches.
                 fetchNearbyPlaces(url);
       }
 
@@ -429,6 +435,17 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
                         }
 
                     }
+                    // The markers follow the fetched places.
+                    markers.clear();
+                    for(int i = 0; i < places.size(); i++) {
+                        PlaceMarker  marker= new PlaceMarker(places.get(i).getName(), Double.parseDouble(places.get(i).getLat()), Double.parseDouble(places.get(i).getLng()),places.get(i).getType());
+                        marker.setPlaceId(places.get(i).getPlaceId());
+                        marker.setPhotoUrl(places.get(i).getPhotoUrl());
+                        if (i < elevations.size())
+                            marker.setElevation(Double.parseDouble(elevations.get(i).getElevation()));
+                        markers.add(marker);
+                    }
+                    overlayView.setMarkers(markers);
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -581,9 +598,14 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
 
     @Override
     public void onPause() {
-        // The camera is released on every pause so other apps can open it; onResume reopens it
-        // through requestCameraPermission.
+        // The camera is released and the location and sensor updates stop on every pause, so other
+        // apps can open the camera; onResume reopens it through requestCameraPermission and asks
+        // for the updates again.
         releaseCamera();
+        if(locationManager!=null){
+            locationManager.removeUpdates(this);
+        }
+        sensorManager.unregisterListener(this);
         super.onPause();
     }
 
@@ -611,8 +633,11 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
         {
             // A permission dialog pauses the activity. When it closes, onResume runs again and
             // this check then reaches startCameraView.
-            requestPermissions(new String[] {
-                    android.Manifest.permission.CAMERA }, 11);
+            if(!permissionAsked){
+                permissionAsked = true;
+                requestPermissions(new String[] {
+                        android.Manifest.permission.CAMERA }, 11);
+            }
         }
         else{
             startCameraView();
@@ -626,11 +651,21 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED )
         {
             // Request code 0 is for location; the camera request uses 11.
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            if(!permissionAsked){
+                permissionAsked = true;
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            }
         }
         else {
             requestLocationUpdates();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A grant lets the next resume ask for the other permission; a cancelled request, with no
+        // results, may be asked again.
+        permissionAsked = grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -165,7 +165,7 @@ public class LocationServicePage extends Activity implements LocationListener {
 
             if (!this.networkEnabled && !this.gpsEnabled)
                 this.locationReady = false;
-            this.locationReady = true;
+            else this.locationReady = true;
 
             // if a provider is enabled then query its last known location
             if (this.networkEnabled) {
@@ -176,11 +176,10 @@ public class LocationServicePage extends Activity implements LocationListener {
                     this.currentLocation = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
             // GPS is queried after the network provider, so when both are enabled its last known
-            // location replaces the network one. Either call may yield null if the provider has no
-            // cached fix.
+            // location replaces the network one, unless GPS has no cached fix.
             if (this.gpsEnabled) {
                 this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 100, this);
-                if (this.locationManager != null)
+                if (this.locationManager != null && this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null)
                     this.currentLocation = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
         } catch (Exception ex) {
@@ -463,7 +462,10 @@ public class LocationServicePage extends Activity implements LocationListener {
                                 elevationList.add(p);
                             }
                             hasElevation = true;
-                        } else hasElevation = false;
+                        } else {
+                            elevationList.clear();
+                            hasElevation = false;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -618,6 +620,9 @@ public class LocationServicePage extends Activity implements LocationListener {
         super.onDestroy();
         // Hide Loading
         hideProgress();
+        // Stop the location updates that onCreate started
+        if (this.locationManager != null)
+            this.locationManager.removeUpdates(this);
     }
 
     @Override

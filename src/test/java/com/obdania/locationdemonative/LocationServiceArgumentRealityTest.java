@@ -2,6 +2,7 @@ package com.obdania.locationdemonative;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +19,11 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -152,5 +157,55 @@ public class LocationServiceArgumentRealityTest extends AppTest {
 
         assertTrue(ar.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ar).getResultCode());
+    }
+
+    @Test
+    public void itsOwnSearchResultsBecomeTheMarkers() throws Exception {
+        Host.giveFix(LAT, LNG);
+        Intent intent = tapElevation(openList(FINE, CAMERA)).intent;
+        intent.putExtra("LocationList", new ArrayList<Place>());
+        LocationServiceArgumentReality ar = openAr(intent);
+
+        rotate(ar, FACING_NORTH);
+        View root = ar.findViewById(R.id.rootLayout);
+        tap(root, root.getWidth() / 2f, root.getHeight() / 2f);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(ar).getResultCode());
+        assertEquals("gas-andalus", shadowOf(ar).getResultIntent().getStringExtra("PlaceId"));
+    }
+
+    @Test
+    public void pausedItGetsNoLocationOrRotationUpdatesTillItResumes() throws Exception {
+        Intent intent = tapElevation(openList(FINE, CAMERA)).intent;
+        ActivityController<LocationServiceArgumentReality> controller = Robolectric.buildActivity(LocationServiceArgumentReality.class, intent).setup();
+        LocationServiceArgumentReality ar = controller.get();
+        LocationManager locationManager = ar.getSystemService(LocationManager.class);
+        SensorManager sensorManager = ar.getSystemService(SensorManager.class);
+
+        controller.pause();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(ar));
+        assertFalse(shadowOf(sensorManager).hasListener(ar));
+        controller.resume();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(ar));
+        assertTrue(shadowOf(sensorManager).hasListener(ar));
+    }
+
+    @Test
+    public void itAsksForOnePermissionAtATimeAndNotAgainAfterADenial() throws Exception {
+        Intent intent = tapElevation(openList(FINE, CAMERA)).intent;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(FINE, CAMERA);
+        ActivityController<LocationServiceArgumentReality> controller = Robolectric.buildActivity(LocationServiceArgumentReality.class, intent).setup();
+        LocationServiceArgumentReality ar = controller.get();
+
+        assertEquals(FINE, shadowOf(ar).getLastRequestedPermission().requestedPermissions[0]);
+        Host.grant(FINE);
+        ar.onRequestPermissionsResult(0, new String[]{FINE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume();
+        PermissionsRequest cameraRequest = shadowOf(ar).getLastRequestedPermission();
+        assertEquals(CAMERA, cameraRequest.requestedPermissions[0]);
+        ar.onRequestPermissionsResult(11, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+
+        assertSame(cameraRequest, shadowOf(ar).getLastRequestedPermission());
     }
 }

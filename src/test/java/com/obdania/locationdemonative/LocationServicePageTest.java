@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.obdania.locationdemonative.Others.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import models.TypeItem;
@@ -115,5 +117,18 @@ public class LocationServicePageTest extends AppTest {
         LocationServicePage page = open();
 
         assertEquals(FINE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void aClosedPageGetsNoMoreLocationUpdates() throws Exception {
+        Host.grant(FINE);
+        ActivityController<LocationServicePage> controller = Robolectric.buildActivity(LocationServicePage.class).setup();
+        Host.settle();
+        LocationManager locationManager = controller.get().getSystemService(LocationManager.class);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(controller.get()));
+
+        controller.pause().stop().destroy();
+
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(controller.get()));
     }
 }
