@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import res.ViewIds;
-
 /**
  * Starts the app under Robolectric, its host here: the Maps stand-in, the permissions and a fix
  * (the stand-in's centre, or -Dlat and -Dlng), then the list page, and prints what it shows.
@@ -32,17 +30,17 @@ public class Start {
         Host.settle();
 
         StringBuilder screen = new StringBuilder("Types:");
-        ViewGroup types = page.findViewById(ViewIds.type_list);
+        ViewGroup types = page.findViewById(R.id.type_list);
         int selected = page.getResources().getColor(R.color.type_selected_background, null);
         for (int i = 0; i < types.getChildCount(); i++) {
             View item = types.getChildAt(i);
             String name = ((TextView) item.findViewById(R.id.type_name)).getText().toString();
             screen.append(((ColorDrawable) item.getBackground()).getColor() == selected ? " [" + name + "]" : " " + name);
         }
-        TextView emptyText = page.findViewById(ViewIds.empty_text);
+        TextView emptyText = page.findViewById(R.id.empty_text);
         if (emptyText.getVisibility() == View.VISIBLE)
             screen.append("\n").append(emptyText.getText());
-        ListView placeList = page.findViewById(ViewIds.place_list);
+        ListView placeList = page.findViewById(R.id.place_list);
         ListAdapter places = placeList.getAdapter();
         for (int i = 0; places != null && i < places.getCount(); i++) {
             View row = places.getView(i, null, placeList);

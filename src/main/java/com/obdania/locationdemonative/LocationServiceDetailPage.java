@@ -39,11 +39,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +86,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
             // ACTION_CALL dials at once, so the dialog is the only confirmation step. Only the two
             // buttons can dismiss it.
             alertDialogBuilder.setCancelable(false);
-            alertDialogBuilder.setPositiveButton(getResources().getString(StringIds.call), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.call), new DialogInterface.OnClickListener() {
                 // The permission was checked before this dialog was built, which is why the lint
                 // warning is suppressed here.
                 @Override
@@ -104,7 +99,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
                     startActivity(intent);
                 }
             });
-            alertDialogBuilder.setNegativeButton(getResources().getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -125,25 +120,25 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
     }
 
     public void showProgress(Activity activity) {
-        progressDialog = ProgressDialog.show(activity, "", getResources().getString(StringIds.loading), true, false);
+        progressDialog = ProgressDialog.show(activity, "", getResources().getString(R.string.loading), true, false);
     }
 
     private void initViews() {
-        backLayout = findViewById(ViewIds.backLayout);
-        headerLayout = findViewById(ViewIds.headerLayout);
-        typeIcon = findViewById(ViewIds.typeIcon);
-        nameView = findViewById(ViewIds.nameView);
-        ratingView = findViewById(ViewIds.ratingView);
-        ratingBar = findViewById(ViewIds.ratingBar);
-        directionsLayout = findViewById(ViewIds.directionsLayout);
-        callLayout = findViewById(ViewIds.callLayout);
-        photosLabel = findViewById(ViewIds.photosLabel);
-        photosLayout = findViewById(ViewIds.photosLayout);
-        infoLayout = findViewById(ViewIds.infoLayout);
-        hoursLayout = findViewById(ViewIds.hoursLayout);
-        photosContainer = findViewById(ViewIds.photosContainer);
-        addressView = findViewById(ViewIds.addressView);
-        hoursView = findViewById(ViewIds.hoursView);
+        backLayout = findViewById(R.id.backLayout);
+        headerLayout = findViewById(R.id.headerLayout);
+        typeIcon = findViewById(R.id.typeIcon);
+        nameView = findViewById(R.id.nameView);
+        ratingView = findViewById(R.id.ratingView);
+        ratingBar = findViewById(R.id.ratingBar);
+        directionsLayout = findViewById(R.id.directionsLayout);
+        callLayout = findViewById(R.id.callLayout);
+        photosLabel = findViewById(R.id.photosLabel);
+        photosLayout = findViewById(R.id.photosLayout);
+        infoLayout = findViewById(R.id.infoLayout);
+        hoursLayout = findViewById(R.id.hoursLayout);
+        photosContainer = findViewById(R.id.photosContainer);
+        addressView = findViewById(R.id.addressView);
+        hoursView = findViewById(R.id.hoursView);
         // photoUrls is only appended to, so each details response adds its photos after any
         // already held.
         photoUrls = new ArrayList<>();
@@ -159,39 +154,39 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
         // intentType must be non-null here. A type that matches none of these branches keeps the
         // icon set in the layout.
         if (intentType.equalsIgnoreCase("atm")) {
-            typeIcon.setImageResource(DrawableIds.atm);
+            typeIcon.setImageResource(R.drawable.atm);
         } else if (intentType.equalsIgnoreCase("bank")) {
-            typeIcon.setImageResource(DrawableIds.bank);
+            typeIcon.setImageResource(R.drawable.bank);
         } else if (intentType.equalsIgnoreCase("car_dealer")) {
-            typeIcon.setImageResource(DrawableIds.car_dealer);
+            typeIcon.setImageResource(R.drawable.car_dealer);
         } else if (intentType.equalsIgnoreCase("car_repair")) {
-            typeIcon.setImageResource(DrawableIds.car_repair);
+            typeIcon.setImageResource(R.drawable.car_repair);
         } else if (intentType.equalsIgnoreCase("car_wash")) {
-            typeIcon.setImageResource(DrawableIds.car_wash);
+            typeIcon.setImageResource(R.drawable.car_wash);
         } else if (intentType.equalsIgnoreCase("gas_station")) {
-            typeIcon.setImageResource(DrawableIds.gas_station);
+            typeIcon.setImageResource(R.drawable.gas_station);
         } else if (intentType.equalsIgnoreCase("hospital")) {
-            typeIcon.setImageResource(DrawableIds.hospital);
+            typeIcon.setImageResource(R.drawable.hospital);
         } else if (intentType.equalsIgnoreCase("insurance_agency")) {
-            typeIcon.setImageResource(DrawableIds.insurance_agency);
+            typeIcon.setImageResource(R.drawable.insurance_agency);
         } else if (intentType.equalsIgnoreCase("parking")) {
-            typeIcon.setImageResource(DrawableIds.parking);
+            typeIcon.setImageResource(R.drawable.parking);
         } else if (intentType.equalsIgnoreCase("pharmacy")) {
-            typeIcon.setImageResource(DrawableIds.pharmacy);
+            typeIcon.setImageResource(R.drawable.pharmacy);
         } else if (intentType.equalsIgnoreCase("police")) {
-            typeIcon.setImageResource(DrawableIds.police);
+            typeIcon.setImageResource(R.drawable.police);
         } else if (intentType.equalsIgnoreCase("post_office")) {
-            typeIcon.setImageResource(DrawableIds.post_office);
+            typeIcon.setImageResource(R.drawable.post_office);
         } else if (intentType.equalsIgnoreCase("mosque")) {
-            typeIcon.setImageResource(DrawableIds.mosque);
+            typeIcon.setImageResource(R.drawable.mosque);
         } else if (intentType.equalsIgnoreCase("airport")) {
-            typeIcon.setImageResource(DrawableIds.airport);
+            typeIcon.setImageResource(R.drawable.airport);
         } else if (intentType.equalsIgnoreCase("embassy")) {
-            typeIcon.setImageResource(DrawableIds.embassy);
+            typeIcon.setImageResource(R.drawable.embassy);
         } else if (intentType.equalsIgnoreCase("university")) {
-            typeIcon.setImageResource(DrawableIds.university);
+            typeIcon.setImageResource(R.drawable.university);
         } else if (intentType.equalsIgnoreCase("hardware_store")) {
-            typeIcon.setImageResource(DrawableIds.hardware_store);
+            typeIcon.setImageResource(R.drawable.hardware_store);
         }
 
         String link = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&key=" + "YOUR_PLACES_DETAILS_API_KEY";
@@ -209,7 +204,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
         try {
             SupportMapFragment mapFragment = SupportMapFragment.newInstance();
             getSupportFragmentManager().o()
-                    .b(ViewIds.mapContainer, mapFragment)
+                    .b(R.id.mapContainer, mapFragment)
                     .g();
             mapFragment.getMapAsync(this);
         } catch (Exception e) {
@@ -221,11 +216,11 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
         for (int i = 0; i < photoUrls.size(); i++) {
             // The item is inflated without a parent, so its layout params are set explicitly
             // before it is added.
-            RelativeLayout photoContainer = (RelativeLayout) getLayoutInflater().inflate(LayoutIds.photoItem, null);
+            RelativeLayout photoContainer = (RelativeLayout) getLayoutInflater().inflate(R.layout.photo_item, null);
             photoContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             photosContainer.addView(photoContainer);
 
-            ImageView photoView = photoContainer.findViewById(ViewIds.photoView);
+            ImageView photoView = photoContainer.findViewById(R.id.photoView);
             // An empty URL leaves that item's image unset instead of loading it.
             if (photoUrls.get(i).length() > 0) {
                 ImageLoader.with(LocationServiceDetailPage.this).load(photoUrls.get(i)).into(photoView);
@@ -315,7 +310,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
                                     callLayout.setVisibility(View.INVISIBLE);
 
                                 if (hasPhotos) {
-                                    photosLabel.setText(getResources().getString(StringIds.photos) + "(" + totalPhotos + ")");
+                                    photosLabel.setText(getResources().getString(R.string.photos) + "(" + totalPhotos + ")");
                                     photosLayout.setVisibility(View.VISIBLE);
                                     loadPhotos();
                                 } else {
@@ -371,7 +366,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews, because findViewById returns null until it is
         // inflated.
-        setContentView(LayoutIds.locationServiceDetail);
+        setContentView(R.layout.location_service_detail);
 
         // Listeners are attached after initViews because they use the fields it assigns.
         initViews();

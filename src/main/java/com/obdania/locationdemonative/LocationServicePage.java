@@ -30,11 +30,6 @@ import com.obdania.locationdemonative.Others.PermissionHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,7 +128,7 @@ public class LocationServicePage extends Activity implements LocationListener {
             } else
                 PermissionHelper.requestLocationPermission(this);
         } else
-            Toast.makeText(this, getResources().getText(StringIds.no_places_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getText(R.string.no_places_found), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -189,11 +184,11 @@ public class LocationServicePage extends Activity implements LocationListener {
 
     private void initViews() {
         // Layouts Initiate
-        this.backLayout = findViewById(ViewIds.back_layout);
-        this.placeList = findViewById(ViewIds.place_list);
-        this.typeListView = findViewById(ViewIds.type_list);
-        this.emptyText = findViewById(ViewIds.empty_text);
-        this.elevationButton = findViewById(ViewIds.elevation_button);
+        this.backLayout = findViewById(R.id.back_layout);
+        this.placeList = findViewById(R.id.place_list);
+        this.typeListView = findViewById(R.id.type_list);
+        this.emptyText = findViewById(R.id.empty_text);
+        this.elevationButton = findViewById(R.id.elevation_button);
         // Objects Initiate
         this.places = new ArrayList<>();
         this.typeItems = new ArrayList<>();
@@ -202,39 +197,39 @@ public class LocationServicePage extends Activity implements LocationListener {
         // Init Types
         this.typeItems.clear();
         // The order of the items here is the order shown in the horizontal type list.
-        TypeItem item1 = new TypeItem("gas_station", getResources().getString(StringIds.gas_station), DrawableIds.gas_station, false);
+        TypeItem item1 = new TypeItem("gas_station", getResources().getString(R.string.gas_station), R.drawable.gas_station, false);
         this.typeItems.add(item1);
-        TypeItem item2 = new TypeItem("police", getResources().getString(StringIds.police), DrawableIds.police, false);
+        TypeItem item2 = new TypeItem("police", getResources().getString(R.string.police), R.drawable.police, false);
         this.typeItems.add(item2);
-        TypeItem item3 = new TypeItem("hospital", getResources().getString(StringIds.hospital), DrawableIds.hospital, false);
+        TypeItem item3 = new TypeItem("hospital", getResources().getString(R.string.hospital), R.drawable.hospital, false);
         this.typeItems.add(item3);
-        TypeItem item4 = new TypeItem("pharmacy", getResources().getString(StringIds.pharmacy), DrawableIds.pharmacy, false);
+        TypeItem item4 = new TypeItem("pharmacy", getResources().getString(R.string.pharmacy), R.drawable.pharmacy, false);
         this.typeItems.add(item4);
-        TypeItem item5 = new TypeItem("mosque", getResources().getString(StringIds.mosque), DrawableIds.mosque, true);
+        TypeItem item5 = new TypeItem("mosque", getResources().getString(R.string.mosque), R.drawable.mosque, true);
         this.typeItems.add(item5);
-        TypeItem item6 = new TypeItem("university", getResources().getString(StringIds.university), DrawableIds.university, true);
+        TypeItem item6 = new TypeItem("university", getResources().getString(R.string.university), R.drawable.university, true);
         this.typeItems.add(item6);
-        TypeItem item7 = new TypeItem("embassy", getResources().getString(StringIds.embassy), DrawableIds.embassy, true);
+        TypeItem item7 = new TypeItem("embassy", getResources().getString(R.string.embassy), R.drawable.embassy, true);
         this.typeItems.add(item7);
-        TypeItem item8 = new TypeItem("post_office", getResources().getString(StringIds.post_office), DrawableIds.post_office, true);
+        TypeItem item8 = new TypeItem("post_office", getResources().getString(R.string.post_office), R.drawable.post_office, true);
         this.typeItems.add(item8);
-        TypeItem item9 = new TypeItem("parking", getResources().getString(StringIds.parking), DrawableIds.parking, false);
+        TypeItem item9 = new TypeItem("parking", getResources().getString(R.string.parking), R.drawable.parking, false);
         this.typeItems.add(item9);
-        TypeItem item10 = new TypeItem("airport", getResources().getString(StringIds.airport), DrawableIds.airport, true);
+        TypeItem item10 = new TypeItem("airport", getResources().getString(R.string.airport), R.drawable.airport, true);
         this.typeItems.add(item10);
-        TypeItem item11 = new TypeItem("car_dealer", getResources().getString(StringIds.car_dealer), DrawableIds.car_dealer, false);
+        TypeItem item11 = new TypeItem("car_dealer", getResources().getString(R.string.car_dealer), R.drawable.car_dealer, false);
         this.typeItems.add(item11);
-        TypeItem item12 = new TypeItem("car_repair", getResources().getString(StringIds.car_repair), DrawableIds.car_repair, false);
+        TypeItem item12 = new TypeItem("car_repair", getResources().getString(R.string.car_repair), R.drawable.car_repair, false);
         this.typeItems.add(item12);
-        TypeItem item13 = new TypeItem("car_wash", getResources().getString(StringIds.car_wash), DrawableIds.car_wash, false);
+        TypeItem item13 = new TypeItem("car_wash", getResources().getString(R.string.car_wash), R.drawable.car_wash, false);
         this.typeItems.add(item13);
-        TypeItem item14 = new TypeItem("insurance_agency", getResources().getString(StringIds.insurance_agency), DrawableIds.insurance_agency, false);
+        TypeItem item14 = new TypeItem("insurance_agency", getResources().getString(R.string.insurance_agency), R.drawable.insurance_agency, false);
         this.typeItems.add(item14);
-        TypeItem item15 = new TypeItem("bank", getResources().getString(StringIds.bank), DrawableIds.bank, false);
+        TypeItem item15 = new TypeItem("bank", getResources().getString(R.string.bank), R.drawable.bank, false);
         this.typeItems.add(item15);
-        TypeItem item16 = new TypeItem("atm", getResources().getString(StringIds.atm), DrawableIds.atm, true);
+        TypeItem item16 = new TypeItem("atm", getResources().getString(R.string.atm), R.drawable.atm, true);
         this.typeItems.add(item16);
-        TypeItem item17 = new TypeItem("hardware_store", getResources().getString(StringIds.hardware_store), DrawableIds.hardware_store, true);
+        TypeItem item17 = new TypeItem("hardware_store", getResources().getString(R.string.hardware_store), R.drawable.hardware_store, true);
         this.typeItems.add(item17);
 
         // Init Type List
@@ -504,7 +499,7 @@ public class LocationServicePage extends Activity implements LocationListener {
 
     public void showProgress(Activity activity) {
         hideProgress();
-        this.progressDialog = ProgressDialog.show(activity, "", getResources().getString(StringIds.loading), true, false);
+        this.progressDialog = ProgressDialog.show(activity, "", getResources().getString(R.string.loading), true, false);
     }
 
     public void hideProgress() {
@@ -538,7 +533,7 @@ public class LocationServicePage extends Activity implements LocationListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.location_service_page);
+        setContentView(R.layout.location_service_page);
         // start update on GPS
         startLocationUpdates();
         // Initiate Views

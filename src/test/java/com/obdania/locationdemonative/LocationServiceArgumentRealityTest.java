@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import models.Place;
-import res.ViewIds;
 
 public class LocationServiceArgumentRealityTest extends AppTest {
     /** Due south of the stand-in's Andalus Fuel, 445 m away. */
@@ -49,7 +48,7 @@ public class LocationServiceArgumentRealityTest extends AppTest {
     }
 
     private static IntentForResult tapElevation(LocationServicePage page) throws Exception {
-        page.findViewById(ViewIds.elevation_button).performClick();
+        page.findViewById(R.id.elevation_button).performClick();
         Host.settle();
         return shadowOf(page).getNextStartedActivityForResult();
     }

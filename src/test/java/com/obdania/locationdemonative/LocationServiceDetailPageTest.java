@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import res.ViewIds;
-
 public class LocationServiceDetailPageTest extends AppTest {
     private LocationServiceDetailPage open(String placeId, String lat, String lng) throws Exception {
         Host.grant(FINE);
@@ -48,18 +46,18 @@ public class LocationServiceDetailPageTest extends AppTest {
     public void detailsFillTheViews() throws Exception {
         LocationServiceDetailPage page = openAndalus();
 
-        assertEquals(R.drawable.gas_station, shadowOf(((ImageView) page.findViewById(ViewIds.typeIcon)).getDrawable()).getCreatedFromResId());
-        assertEquals("Andalus Fuel", text(page, ViewIds.nameView));
-        assertEquals("4.1", text(page, ViewIds.ratingView));
-        assertEquals(4.1f, ((RatingBar) page.findViewById(ViewIds.ratingBar)).getRating(), 0.01f);
-        assertEquals("Al Andalus Rd, Jeddah", text(page, ViewIds.addressView));
-        assertTrue(text(page, ViewIds.hoursView).startsWith("\nMonday: Open 24 hours\nTuesday"));
-        assertEquals(View.VISIBLE, page.findViewById(ViewIds.callLayout).getVisibility());
-        assertEquals("Photos(2)", text(page, ViewIds.photosLabel));
-        ViewGroup photos = page.findViewById(ViewIds.photosContainer);
+        assertEquals(R.drawable.gas_station, shadowOf(((ImageView) page.findViewById(R.id.typeIcon)).getDrawable()).getCreatedFromResId());
+        assertEquals("Andalus Fuel", text(page, R.id.nameView));
+        assertEquals("4.1", text(page, R.id.ratingView));
+        assertEquals(4.1f, ((RatingBar) page.findViewById(R.id.ratingBar)).getRating(), 0.01f);
+        assertEquals("Al Andalus Rd, Jeddah", text(page, R.id.addressView));
+        assertTrue(text(page, R.id.hoursView).startsWith("\nMonday: Open 24 hours\nTuesday"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.callLayout).getVisibility());
+        assertEquals("Photos(2)", text(page, R.id.photosLabel));
+        ViewGroup photos = page.findViewById(R.id.photosContainer);
         assertEquals(2, photos.getChildCount());
         for (int i = 0; i < 2; i++)
-            assertNotNull(((ImageView) photos.getChildAt(i).findViewById(ViewIds.photoView)).getDrawable());
+            assertNotNull(((ImageView) photos.getChildAt(i).findViewById(R.id.photoView)).getDrawable());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -71,7 +69,7 @@ public class LocationServiceDetailPageTest extends AppTest {
         assertEquals(21.5473, marker.latitude, 1e-9);
         assertEquals(39.1748, marker.longitude, 1e-9);
         assertEquals(39.1748, page.map.camera.target.longitude, 1e-9);
-        assertEquals(1, ((ViewGroup) page.findViewById(ViewIds.mapContainer)).getChildCount());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.mapContainer)).getChildCount());
     }
 
     @Test
@@ -79,7 +77,7 @@ public class LocationServiceDetailPageTest extends AppTest {
         Host.grant(Manifest.permission.CALL_PHONE);
         LocationServiceDetailPage page = openAndalus();
 
-        page.findViewById(ViewIds.callLayout).performClick();
+        page.findViewById(R.id.callLayout).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("+966 12 600 1001", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -94,7 +92,7 @@ public class LocationServiceDetailPageTest extends AppTest {
     public void deniedCallPermissionClosesThePage() throws Exception {
         LocationServiceDetailPage page = openAndalus();
 
-        page.findViewById(ViewIds.callLayout).performClick();
+        page.findViewById(R.id.callLayout).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
         page.onRequestPermissionsResult(page.CALL_PERMISSION_REQUEST, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -106,7 +104,7 @@ public class LocationServiceDetailPageTest extends AppTest {
     public void directionsRunFromTheDeviceToThePlace() throws Exception {
         LocationServiceDetailPage page = openAndalus();
 
-        page.findViewById(ViewIds.directionsLayout).performClick();
+        page.findViewById(R.id.directionsLayout).performClick();
 
         Intent directions = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
@@ -117,9 +115,9 @@ public class LocationServiceDetailPageTest extends AppTest {
     public void anUnknownPlaceLeavesTheLayoutAsItWas() throws Exception {
         LocationServiceDetailPage page = open("no-such-place", "21.5473", "39.1748");
 
-        assertEquals("", text(page, ViewIds.nameView));
-        assertEquals(View.VISIBLE, page.findViewById(ViewIds.photosLayout).getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(ViewIds.hoursLayout).getVisibility());
+        assertEquals("", text(page, R.id.nameView));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.photosLayout).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.hoursLayout).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -127,9 +125,9 @@ public class LocationServiceDetailPageTest extends AppTest {
     public void aPlaceWithoutPhoneHoursOrPhotosHidesThem() throws Exception {
         LocationServiceDetailPage page = open("gas-corniche", "21.5343", "39.1668");
 
-        assertEquals("Corniche Petrol", text(page, ViewIds.nameView));
-        assertEquals(View.INVISIBLE, page.findViewById(ViewIds.callLayout).getVisibility());
-        assertEquals(View.GONE, page.findViewById(ViewIds.photosLayout).getVisibility());
-        assertEquals(View.GONE, page.findViewById(ViewIds.hoursLayout).getVisibility());
+        assertEquals("Corniche Petrol", text(page, R.id.nameView));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.callLayout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.photosLayout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.hoursLayout).getVisibility());
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import models.TypeItem;
-import res.ViewIds;
 
 public class LocationServicePageTest extends AppTest {
     private LocationServicePage open() throws Exception {
@@ -32,7 +31,7 @@ public class LocationServicePageTest extends AppTest {
     }
 
     private static String selectedTypes(LocationServicePage page) {
-        HorizontalListView types = page.findViewById(ViewIds.type_list);
+        HorizontalListView types = page.findViewById(R.id.type_list);
         StringBuilder selected = new StringBuilder();
         for (int i = 0; i < types.getAdapter().getCount(); i++)
             if (((TypeItem) types.getAdapter().getItem(i)).isSelected())
@@ -41,7 +40,7 @@ public class LocationServicePageTest extends AppTest {
     }
 
     private static void tapType(LocationServicePage page, int index) throws Exception {
-        HorizontalListView types = page.findViewById(ViewIds.type_list);
+        HorizontalListView types = page.findViewById(R.id.type_list);
         View item = types.getChildAt(index);
         tap(types, (item.getLeft() + item.getRight()) / 2f, item.getHeight() / 2f);
         Host.settle();
@@ -52,21 +51,21 @@ public class LocationServicePageTest extends AppTest {
         Host.grant(FINE);
         LocationServicePage page = open();
 
-        assertEquals(17, ((HorizontalListView) page.findViewById(ViewIds.type_list)).getChildCount());
+        assertEquals(17, ((HorizontalListView) page.findViewById(R.id.type_list)).getChildCount());
         assertEquals("gas_station", selectedTypes(page));
         assertEquals(2, page.placeAdapter.getCount());
-        ListView list = page.findViewById(ViewIds.place_list);
+        ListView list = page.findViewById(R.id.place_list);
         View first = list.getChildAt(0);
         assertEquals("Andalus Fuel", ((TextView) first.findViewById(R.id.place_name)).getText().toString());
         assertEquals("0.49 Km", ((TextView) first.findViewById(R.id.place_distance)).getText().toString());
         assertEquals("4.1", ((TextView) first.findViewById(R.id.place_rating)).getText().toString());
         assertNotNull(((ImageView) first.findViewById(R.id.place_photo)).getDrawable());
         assertEquals("Corniche Petrol", page.placeAdapter.getItem(1).getName());
-        assertEquals(View.GONE, page.findViewById(ViewIds.empty_text).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.empty_text).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        page.findViewById(ViewIds.back_layout).performClick();
+        page.findViewById(R.id.back_layout).performClick();
         assertTrue(page.isFinishing());
     }
 
@@ -88,7 +87,7 @@ public class LocationServicePageTest extends AppTest {
     public void tappedPlaceOpensItsDetailPage() throws Exception {
         Host.grant(FINE);
         LocationServicePage page = open();
-        ListView list = page.findViewById(ViewIds.place_list);
+        ListView list = page.findViewById(R.id.place_list);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
 
@@ -109,7 +108,7 @@ public class LocationServicePageTest extends AppTest {
         tapType(page, 0);
 
         assertEquals(0, page.placeAdapter.getCount());
-        assertEquals(View.VISIBLE, page.findViewById(ViewIds.empty_text).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_text).getVisibility());
     }
 
     @Test
