@@ -1,6 +1,5 @@
 /*
- * Stand-in for androidx.fragment's FragmentManager, which is served only as an AAR. The app calls
- * its beginTransaction as o().
+ * Stand-in for androidx.fragment's FragmentManager, which is served only as an AAR.
  */
 package androidx.fragment.app;
 
@@ -13,7 +12,7 @@ public class FragmentManager {
         this.activity = activity;
     }
 
-    public FragmentTransaction o() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(activity);
     }
 }

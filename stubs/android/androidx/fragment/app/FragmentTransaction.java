@@ -1,6 +1,6 @@
 /*
- * Stand-in for androidx.fragment's FragmentTransaction, which is served only as an AAR. The app
- * calls add as b(..) and commit as g(); the commit puts each fragment's view into its container.
+ * Stand-in for androidx.fragment's FragmentTransaction, which is served only as an AAR: the commit
+ * puts each fragment's view into its container.
  */
 package androidx.fragment.app;
 
@@ -18,12 +18,12 @@ public class FragmentTransaction {
         this.activity = activity;
     }
 
-    public FragmentTransaction b(int containerViewId, Fragment fragment) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
         added.put(fragment, containerViewId);
         return this;
     }
 
-    public int g() {
+    public int commit() {
         for (Map.Entry<Fragment, Integer> entry : added.entrySet()) {
             ViewGroup container = activity.findViewById(entry.getValue());
             container.addView(entry.getKey().onCreateView(activity.getLayoutInflater(), container, null));

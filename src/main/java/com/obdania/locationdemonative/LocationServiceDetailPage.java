@@ -203,9 +203,9 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
         // A failure is only logged, so the screen still opens without a map.
         try {
             SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-            getSupportFragmentManager().o()
-                    .b(R.id.mapContainer, mapFragment)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.mapContainer, mapFragment)
+                    .commit();
             mapFragment.getMapAsync(this);
         } catch (Exception e) {
             Log.w("MapInitialization", "initializeMap: " + e.getMessage());
@@ -428,14 +428,14 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.k().m(false);
-        map.k().p(false);
+        map.getUiSettings().m(false);
+        map.getUiSettings().p(false);
 
         MarkerOptions m = new MarkerOptions();
         // Intent-Lat and Intent-Lng must be numeric strings. Double.parseDouble throws on null or
         // non-numeric text.
         m.position(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)));
-        map.f(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)), 15.0f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)), 15.0f));
         map.addMarker(m);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps Android SDK's GoogleMap: it keeps the markers added and the last
- * camera move, and draws nothing. The app calls getUiSettings as k() and moveCamera as f(..).
+ * camera move, and draws nothing.
  */
 package com.google.android.gms.maps;
 
@@ -14,11 +14,11 @@ public class GoogleMap {
     public CameraUpdate camera;
     private final UiSettings uiSettings = new UiSettings();
 
-    public UiSettings k() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void f(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
     }
 
