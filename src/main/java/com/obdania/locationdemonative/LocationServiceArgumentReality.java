@@ -105,7 +105,7 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
 
        // On API 23+ without fine location permission, this returns before any LocationManager
        // call; registering updates without it would throw SecurityException.
-       if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
+       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED
@@ -258,7 +258,7 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
 
         requestHelper=new RequestSender(this);
 
-        requestHelper.sendRequest(url, 1, headers, "0", new RequestSender.ResultCallback() {
+        requestHelper.sendRequest(url, RequestSender.POST, headers, "0", new RequestSender.ResultCallback() {
             @Override
             public void onResult(String jsonString) {
                 try {
@@ -626,9 +626,9 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
     }
 
     public void requestCameraPermission(){
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 
-                checkSelfPermission(android.Manifest.permission.CAMERA) !=
+                checkSelfPermission(Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED )
         {
             // A permission dialog pauses the activity. When it closes, onResume runs again and
@@ -636,7 +636,7 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
             if(!permissionAsked){
                 permissionAsked = true;
                 requestPermissions(new String[] {
-                        android.Manifest.permission.CAMERA }, 11);
+                        Manifest.permission.CAMERA }, 11);
             }
         }
         else{
@@ -648,7 +648,7 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
     }
 
     public void requestLocationPermission(){
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED )
         {
             // Request code 0 is for location; the camera request uses 11.
             if(!permissionAsked){

@@ -239,7 +239,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
 
         placeRequest = new RequestSender(LocationServiceDetailPage.this);
 
-        placeRequest.sendRequest(link, 1, params, "0", new RequestSender.ResultCallback() {
+        placeRequest.sendRequest(link, RequestSender.POST, params, "0", new RequestSender.ResultCallback() {
             @Override
             public void onResult(String result) {
                 // Views are only updated when status is "OK" and the result is non-empty. A
@@ -395,7 +395,7 @@ public class LocationServiceDetailPage extends FragmentActivity implements OnMap
                     // the place's position from the intent. If no app can handle the URI, the
                     // click does nothing.
                     Intent intent = new Intent(
-                            android.content.Intent.ACTION_VIEW,
+                            Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?saddr="
                                     + locationHelper.getLatitude() + "," + locationHelper.getLongitude()
                                     + "&daddr=" + latitude + "," + longitude));

@@ -24,8 +24,10 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.obdania.locationdemonative.Others.GpsLocationTracker;
 import com.obdania.locationdemonative.Others.HorizontalListView;
 import com.obdania.locationdemonative.Others.PermissionHelper;
+import com.obdania.locationdemonative.Others.RequestSender;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +49,7 @@ import models.TypeItem;
  */
 public class LocationServicePage extends Activity implements LocationListener {
     // Atributs
-    private com.obdania.locationdemonative.Others.GpsLocationTracker locationTracker;
+    private GpsLocationTracker locationTracker;
     private ArrayList<TypeItem> typeItems;
     private ArrayList<Place> places;
     /**
@@ -58,10 +60,10 @@ public class LocationServicePage extends Activity implements LocationListener {
     private ImageView elevationButton;
     private TextView emptyText;
     private ListView placeList;
-    private com.obdania.locationdemonative.Others.HorizontalListView typeListView;
+    private HorizontalListView typeListView;
     private TypeAdapter typeAdapter;
     PlaceAdapter placeAdapter;
-    private com.obdania.locationdemonative.Others.RequestSender httpRequest;
+    private RequestSender httpRequest;
     private String selectedType;
     /**
      * This holds the pipe-separated coordinates of the last OK places response, in the same order
@@ -136,7 +138,7 @@ public class LocationServicePage extends Activity implements LocationListener {
      * AR view.
      */
     private boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(LocationServicePage.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(LocationServicePage.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void startLocationUpdates() {
@@ -193,7 +195,7 @@ public class LocationServicePage extends Activity implements LocationListener {
         this.places = new ArrayList<>();
         this.typeItems = new ArrayList<>();
         this.elevationList = new ArrayList<>();
-        this.locationTracker = new com.obdania.locationdemonative.Others.GpsLocationTracker(this);
+        this.locationTracker = new GpsLocationTracker(this);
         // Init Types
         this.typeItems.clear();
         // The order of the items here is the order shown in the horizontal type list.
@@ -252,8 +254,8 @@ public class LocationServicePage extends Activity implements LocationListener {
         // Parameters
         HashMap<String, String> params = new HashMap<>();
         // RequestSender
-        this.httpRequest = new com.obdania.locationdemonative.Others.RequestSender(this);
-        this.httpRequest.sendRequest(url, 1, params, "0", new com.obdania.locationdemonative.Others.RequestSender.ResultCallback() {
+        this.httpRequest = new RequestSender(this);
+        this.httpRequest.sendRequest(url, RequestSender.POST, params, "0", new RequestSender.ResultCallback() {
             @Override
             public void onResult(String result) {
                 try {
@@ -417,8 +419,8 @@ public class LocationServicePage extends Activity implements LocationListener {
         // Parameters
         HashMap<String, String> params = new HashMap<>();
         // RequestSender
-        this.httpRequest = new com.obdania.locationdemonative.Others.RequestSender(this);
-        this.httpRequest.sendRequest(url, 0, params, "0", new com.obdania.locationdemonative.Others.RequestSender.ResultCallback() {
+        this.httpRequest = new RequestSender(this);
+        this.httpRequest.sendRequest(url, RequestSender.GET, params, "0", new RequestSender.ResultCallback() {
             @Override
             public void onResult(String result) {
                 try {
@@ -494,7 +496,7 @@ public class LocationServicePage extends Activity implements LocationListener {
 
     private void requestPermission() {
         // Ask for the necessary permissions
-        ActivityCompat.requestPermissions(LocationServicePage.this, new String[]{android.Manifest.permission.CAMERA}, permissionRequestCode);
+        ActivityCompat.requestPermissions(LocationServicePage.this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
     }
 
     public void showProgress(Activity activity) {
@@ -591,7 +593,7 @@ public class LocationServicePage extends Activity implements LocationListener {
                     // Update Views
                     typeAdapter.notifyDataSetChanged();
                     // Get Current GPS Location
-                    locationTracker = new com.obdania.locationdemonative.Others.GpsLocationTracker(LocationServicePage.this);
+                    locationTracker = new GpsLocationTracker(LocationServicePage.this);
                     if (locationTracker.isGpsEnabled() && locationTracker.isLocationRequested()) {
                         // Get Current GPS Location
                         latitude = locationTracker.getLatitude();
@@ -648,7 +650,7 @@ public class LocationServicePage extends Activity implements LocationListener {
     public void onResume() {
         super.onResume();
         // Get Current GPS Location
-        this.locationTracker = new com.obdania.locationdemonative.Others.GpsLocationTracker(this);
+        this.locationTracker = new GpsLocationTracker(this);
         // The empty check means a search runs only while no places are loaded. Coming back from
         // the detail or AR view keeps the current results.
         if (this.locationTracker.isGpsEnabled() && this.locationTracker.isLocationRequested() && this.places.isEmpty()) {

@@ -25,6 +25,7 @@ public class RequestSender {
         void onError();
     }
 
+    public static final int GET = 0;
     public static final int POST = 1;
     private static final String MAPS_URL = "https://maps.googleapis.com";
     private final Handler mainHandler;
@@ -44,7 +45,7 @@ public class RequestSender {
     }
 
     /**
-     * method is 0 for GET or POST (1), which sends params form-encoded. The tag is not used.
+     * method is GET or POST, which sends params form-encoded. The tag is not used.
      */
     public void sendRequest(final String url, final int method, final HashMap<String, String> params, String tag, final ResultCallback callback) {
         new Thread(new Runnable() {
