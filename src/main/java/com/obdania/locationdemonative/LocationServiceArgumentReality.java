@@ -181,10 +181,10 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
 
     private void initViews() {
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
-        cameraPreview = (SurfaceView) findViewById(R.id.cameraPreview);
+        rootLayout = findViewById(R.id.rootLayout);
+        cameraPreview = findViewById(R.id.cameraPreview);
 
-        arContainer = (FrameLayout) findViewById(R.id.arContainer);
+        arContainer = findViewById(R.id.arContainer);
 
         languageImage = findViewById(R.id.languageImage);
         // Only the language code "ar" selects the Arabic image; every other locale gets the

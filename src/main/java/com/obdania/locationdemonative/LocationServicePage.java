@@ -199,40 +199,23 @@ public class LocationServicePage extends Activity implements LocationListener {
         // Init Types
         this.typeItems.clear();
         // The order of the items here is the order shown in the horizontal type list.
-        TypeItem item1 = new TypeItem("gas_station", getResources().getString(R.string.gas_station), R.drawable.gas_station, false);
-        this.typeItems.add(item1);
-        TypeItem item2 = new TypeItem("police", getResources().getString(R.string.police), R.drawable.police, false);
-        this.typeItems.add(item2);
-        TypeItem item3 = new TypeItem("hospital", getResources().getString(R.string.hospital), R.drawable.hospital, false);
-        this.typeItems.add(item3);
-        TypeItem item4 = new TypeItem("pharmacy", getResources().getString(R.string.pharmacy), R.drawable.pharmacy, false);
-        this.typeItems.add(item4);
-        TypeItem item5 = new TypeItem("mosque", getResources().getString(R.string.mosque), R.drawable.mosque, true);
-        this.typeItems.add(item5);
-        TypeItem item6 = new TypeItem("university", getResources().getString(R.string.university), R.drawable.university, true);
-        this.typeItems.add(item6);
-        TypeItem item7 = new TypeItem("embassy", getResources().getString(R.string.embassy), R.drawable.embassy, true);
-        this.typeItems.add(item7);
-        TypeItem item8 = new TypeItem("post_office", getResources().getString(R.string.post_office), R.drawable.post_office, true);
-        this.typeItems.add(item8);
-        TypeItem item9 = new TypeItem("parking", getResources().getString(R.string.parking), R.drawable.parking, false);
-        this.typeItems.add(item9);
-        TypeItem item10 = new TypeItem("airport", getResources().getString(R.string.airport), R.drawable.airport, true);
-        this.typeItems.add(item10);
-        TypeItem item11 = new TypeItem("car_dealer", getResources().getString(R.string.car_dealer), R.drawable.car_dealer, false);
-        this.typeItems.add(item11);
-        TypeItem item12 = new TypeItem("car_repair", getResources().getString(R.string.car_repair), R.drawable.car_repair, false);
-        this.typeItems.add(item12);
-        TypeItem item13 = new TypeItem("car_wash", getResources().getString(R.string.car_wash), R.drawable.car_wash, false);
-        this.typeItems.add(item13);
-        TypeItem item14 = new TypeItem("insurance_agency", getResources().getString(R.string.insurance_agency), R.drawable.insurance_agency, false);
-        this.typeItems.add(item14);
-        TypeItem item15 = new TypeItem("bank", getResources().getString(R.string.bank), R.drawable.bank, false);
-        this.typeItems.add(item15);
-        TypeItem item16 = new TypeItem("atm", getResources().getString(R.string.atm), R.drawable.atm, true);
-        this.typeItems.add(item16);
-        TypeItem item17 = new TypeItem("hardware_store", getResources().getString(R.string.hardware_store), R.drawable.hardware_store, true);
-        this.typeItems.add(item17);
+        this.typeItems.add(new TypeItem("gas_station", getResources().getString(R.string.gas_station), R.drawable.gas_station, false));
+        this.typeItems.add(new TypeItem("police", getResources().getString(R.string.police), R.drawable.police, false));
+        this.typeItems.add(new TypeItem("hospital", getResources().getString(R.string.hospital), R.drawable.hospital, false));
+        this.typeItems.add(new TypeItem("pharmacy", getResources().getString(R.string.pharmacy), R.drawable.pharmacy, false));
+        this.typeItems.add(new TypeItem("mosque", getResources().getString(R.string.mosque), R.drawable.mosque, true));
+        this.typeItems.add(new TypeItem("university", getResources().getString(R.string.university), R.drawable.university, true));
+        this.typeItems.add(new TypeItem("embassy", getResources().getString(R.string.embassy), R.drawable.embassy, true));
+        this.typeItems.add(new TypeItem("post_office", getResources().getString(R.string.post_office), R.drawable.post_office, true));
+        this.typeItems.add(new TypeItem("parking", getResources().getString(R.string.parking), R.drawable.parking, false));
+        this.typeItems.add(new TypeItem("airport", getResources().getString(R.string.airport), R.drawable.airport, true));
+        this.typeItems.add(new TypeItem("car_dealer", getResources().getString(R.string.car_dealer), R.drawable.car_dealer, false));
+        this.typeItems.add(new TypeItem("car_repair", getResources().getString(R.string.car_repair), R.drawable.car_repair, false));
+        this.typeItems.add(new TypeItem("car_wash", getResources().getString(R.string.car_wash), R.drawable.car_wash, false));
+        this.typeItems.add(new TypeItem("insurance_agency", getResources().getString(R.string.insurance_agency), R.drawable.insurance_agency, false));
+        this.typeItems.add(new TypeItem("bank", getResources().getString(R.string.bank), R.drawable.bank, false));
+        this.typeItems.add(new TypeItem("atm", getResources().getString(R.string.atm), R.drawable.atm, true));
+        this.typeItems.add(new TypeItem("hardware_store", getResources().getString(R.string.hardware_store), R.drawable.hardware_store, true));
 
         // Init Type List
         initTypeList();
@@ -446,7 +429,7 @@ public class LocationServicePage extends Activity implements LocationListener {
                                 // (110 - 25) and 40 (90 - 50). If the value at i=1 were 10, the
                                 // result would be -15, and the next one would then get + 50
                                 // instead of - 50.
-                                String elevation = String.valueOf(place.getString("elevation"));
+                                String elevation = place.getString("elevation");
                                 float der;
                                 // This tests the sign by checking the text of the float, so a
                                 // previous value of -0.0 also counts as negative.
