@@ -283,7 +283,7 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
                             for(int i =0; i<resultarray.length(); i++)
                             {
                                 placeobj = resultarray.getJSONObject(i);
-                                Place placelist=new Place();
+                                Place place=new Place();
 
 
                                 geometryObject=placeobj.getJSONObject("geometry");
@@ -303,7 +303,7 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
                                     photo_ref="";
                                 }
                                 double lat=Double.parseDouble(locationObject.getString("lat"));
-                                double lang=Double.parseDouble(locationObject.getString("lng"));
+                                double lng=Double.parseDouble(locationObject.getString("lng"));
 
                                 Location locationA=new Location("locationA");
                                 locationA.setLatitude(userLatitude);
@@ -311,7 +311,7 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
 
                                 Location locationB=new Location("locationB");
                                 locationB.setLatitude(lat);
-                                locationB.setLongitude(lang);
+                                locationB.setLongitude(lng);
                                 float distanceBetween=locationA.distanceTo(locationB) / 1000;
 
                                 // Places without a rating get "0.0". getString turns a numeric
@@ -407,21 +407,21 @@ public class LocationServiceArgumentReality extends Activity implements  SensorE
                                         }
                                     }
 
-                                    placelist.setType(type);
+                                    place.setType(type);
                                     // name, place_id and icon are required; a missing one throws
                                     // and ends parsing via the catch below.
-                                    placelist.setName(placeobj.getString("name"));
-                                    placelist.setLat(locationObject.getString("lat"));
-                                    placelist.setLng(locationObject.getString("lng"));
-                                    placelist.setPlaceId(placeobj.getString("place_id"));
-                                    placelist.setIcon(placeobj.getString("icon"));
-                                    placelist.setRating(rating);
+                                    place.setName(placeobj.getString("name"));
+                                    place.setLat(locationObject.getString("lat"));
+                                    place.setLng(locationObject.getString("lng"));
+                                    place.setPlaceId(placeobj.getString("place_id"));
+                                    place.setIcon(placeobj.getString("icon"));
+                                    place.setRating(rating);
                                     // The format uses the default locale, so the decimal separator
                                     // follows the device settings.
-                                    placelist.setDistance(String.format("%.2f", distanceBetween)+" Km");
-                                    placelist.setPhotoUrl(photo_ref);
+                                    place.setDistance(String.format("%.2f", distanceBetween)+" Km");
+                                    place.setPhotoUrl(photo_ref);
 
-                                    places.add(placelist);
+                                    places.add(place);
 
                                 } catch (JSONException e) {
                                     // A malformed entry stops processing of the remaining results

@@ -104,12 +104,12 @@ public class LocationServicePage extends Activity implements LocationListener {
     private void searchNearby() {
         if (PermissionHelper.isPermissionGranted(this)) {
             // Generate Requests Param
-            String builder = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" +
+            String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" +
                     "location=" + this.latitude + "," + this.longitude + "&radius=2000" +
                     "&type=" + "gas_station" + "&sensor=" + true +
                     "&key=" + "YOUR_API_KEY";
             // Get & Handle for Fetch Places
-            fetchPlaces(builder);
+            fetchPlaces(url);
         } else
             PermissionHelper.requestLocationPermission(this);
     }
@@ -123,10 +123,10 @@ public class LocationServicePage extends Activity implements LocationListener {
         else if (hasPlaces) {
             if (PermissionHelper.isPermissionGranted(this)) {
                 // Generate Requests Param
-                String builder = "https://maps.googleapis.com/maps/api/elevation/json?" +
+                String url = "https://maps.googleapis.com/maps/api/elevation/json?" +
                         "locations=" + locationsParam + "&key=" + "YOUR_API_KEY";
                 // Get & Handle for Fetch Elevations
-                fetchElevation(builder);
+                fetchElevation(url);
             } else
                 PermissionHelper.requestLocationPermission(this);
         } else
@@ -430,13 +430,11 @@ public class LocationServicePage extends Activity implements LocationListener {
                                 // result would be -15, and the next one would then get + 50
                                 // instead of - 50.
                                 String elevation = place.getString("elevation");
-                                float der;
                                 // This tests the sign by checking the text of the float, so a
                                 // previous value of -0.0 also counts as negative.
                                 if (String.valueOf(elevationOfPrevious).startsWith("-"))
-                                    der = Float.parseFloat(elevation) + (i * 25);
-                                else der = Float.parseFloat(elevation) - (i * 25);
-                                elevationOfPrevious = der;
+                                    elevationOfPrevious = Float.parseFloat(elevation) + (i * 25);
+                                else elevationOfPrevious = Float.parseFloat(elevation) - (i * 25);
                                 p.setElevation(String.valueOf(elevationOfPrevious));
                                 // Add to list
                                 elevationList.add(p);
@@ -582,12 +580,12 @@ public class LocationServicePage extends Activity implements LocationListener {
                         latitude = locationTracker.getLatitude();
                         longitude = locationTracker.getLongitude();
                         // Generate Requests Param
-                        String builder = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" +
+                        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" +
                                 "location=" + latitude + "," + longitude + "&radius=2000" +
                                 "&type=" + selectedType + "&sensor=" + true +
                                 "&key=" + "YOUR_API_KEY";
                         // Get & Handle for Fetch Places
-                        fetchPlaces(builder);
+                        fetchPlaces(url);
                     }
                 } else
                     PermissionHelper.requestLocationPermission(LocationServicePage.this);
@@ -641,12 +639,12 @@ public class LocationServicePage extends Activity implements LocationListener {
             this.latitude = this.locationTracker.getLatitude();
             this.longitude = this.locationTracker.getLongitude();
             // Generate Requests Param
-            String builder = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" +
+            String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" +
                     "location=" + this.latitude + "," + this.longitude + "&radius=2000" +
                     "&type=" + this.selectedType + "&sensor=" + true +
                     "&key=" + "YOUR_API_KEY";
             // Get & Handle for Fetch Places
-            fetchPlaces(builder);
+            fetchPlaces(url);
         }
     }
 
